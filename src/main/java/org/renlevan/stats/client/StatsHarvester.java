@@ -1,0 +1,46 @@
+package org.renlevan.stats.client;
+
+import com.google.common.util.concurrent.AtomicLongMap;
+
+import java.util.Map;
+
+public class StatsHarvester {
+
+    private AtomicLongMap<String> map = AtomicLongMap.create();
+
+    /**
+     * Collect stats, go fast!
+     */
+    public void collect(final String code) {
+        try {
+            map.getAndIncrement(code);
+        } catch (Exception e) {
+            // failures are ignored
+        }
+    }
+
+    /**
+     * Collect stats, go fast!
+     */
+    public void collect(final String[] codes) {
+        try {
+            // If one code fails, the later codes in the array are skipped while the earlier ones
+            // stay counted. A null array is swallowed as well.
+            for (int i = 0; i < codes.length; i++) {
+                final String code = codes[i];
+                map.getAndIncrement(code);
+            }
+        } catch (Exception e) {
+            // failures are ignored
+        }
+    }
+
+    public void reset() {
+        map.clear();
+    }
+
+    public Map<String, Long> getMap() {
+        return map.asMap();
+    }
+
+}
