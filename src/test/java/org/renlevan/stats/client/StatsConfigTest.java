@@ -82,6 +82,7 @@ class StatsConfigTest {
 
     @Test
     void pushesCountsAndClearsThemOnlyAfterSuccess() throws Exception {
+        // Already started: a second start only logs, and one push a delay still follows.
         statsConfig.start();
         count("greeting");
         assertNextPush(Map.of("greeting", 1));
