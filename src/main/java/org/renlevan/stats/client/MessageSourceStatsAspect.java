@@ -19,7 +19,7 @@ public class MessageSourceStatsAspect {
     /**
      * Set only through setActive; while false, the advice returns without counting.
      */
-    private static boolean active = false;
+    private static volatile boolean active = false;
 
     @Pointcut("execution(public String org.springframework.context.MessageSource.getMessage(String, Object[], String, java.util.Locale))")
     public void getMessageWithDefaultMessage() {

@@ -1,5 +1,6 @@
 package org.renlevan.stats.client;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.renlevan.client.remote.StatsPushRestCommand;
@@ -31,8 +32,9 @@ public class StatsDumper implements Runnable {
 
     public void dumpStats() {
         try {
-            // An empty map is still pushed.
-            final Map<String, Long> map = statsHarvester.getMap();
+            // An empty map is still pushed. The copy holds what this push sends, while other
+            // threads go on counting into the harvester.
+            final Map<String, Long> map = new HashMap<>(statsHarvester.getMap());
 
             logger.info("Sending stats, size: {}", map.size());
 
@@ -41,9 +43,9 @@ public class StatsDumper implements Runnable {
             statsForm.setTokenStats(map);
             statsPushRestCommand.execute(statsForm);
 
-            // Counts are cleared only after a successful push. After a failure they are kept and
-            // sent with the next run.
-            statsHarvester.reset();
+            // Pushed counts are taken off only after a successful push, so codes counted during
+            // the push stay. After a failure all are kept and sent with the next run.
+            statsHarvester.subtract(map);
         } catch (HttpServerErrorException e) {
             logger.error("Response Body: {}, StatusCode {}", e.getResponseBodyAsString(), e.getStatusCode());
             logger.error(e.getMessage(), e);

@@ -39,6 +39,16 @@ public class StatsHarvester {
         map.clear();
     }
 
+    /**
+     * Takes pushed counts off, so that codes collected since stay.
+     */
+    public void subtract(final Map<String, Long> counts) {
+        for (final Map.Entry<String, Long> entry : counts.entrySet()) {
+            map.addAndGet(entry.getKey(), -entry.getValue());
+            map.removeIfZero(entry.getKey());
+        }
+    }
+
     public Map<String, Long> getMap() {
         return map.asMap();
     }

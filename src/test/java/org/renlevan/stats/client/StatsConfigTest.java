@@ -34,19 +34,28 @@ class StatsConfigTest {
 
     private volatile int status = 200;
 
+    /**
+     * A code that the server counts while it takes a push, or null.
+     */
+    private volatile String countedDuringPush;
+
     private HttpServer server;
 
     @BeforeEach
     void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext(StatsPushRestCommand.PATH, exchange -> {
+            final int answer = status;
             final Map<?, ?> form = new ObjectMapper().readValue(exchange.getRequestBody(), Map.class);
             // Basic base64("me@example.org:secret")
             if ("Basic bWVAZXhhbXBsZS5vcmc6c2VjcmV0".equals(exchange.getRequestHeaders().getFirst("Authorization"))
                     && "POST".equals(exchange.getRequestMethod()) && "demo".equals(form.get("projectName"))) {
+                if (countedDuringPush != null) {
+                    count(countedDuringPush);
+                }
                 pushes.add(form.get("tokenStats"));
             }
-            exchange.sendResponseHeaders(status, -1);
+            exchange.sendResponseHeaders(answer, -1);
             exchange.close();
         });
         server.start();
@@ -73,11 +82,11 @@ class StatsConfigTest {
         assertEquals(expected, pushes.poll(5, TimeUnit.SECONDS));
     }
 
-    private void awaitCleared() throws InterruptedException {
-        for (int i = 0; i < 50 && !counts.isEmpty(); i++) {
+    private void awaitCounts(final Map<String, Long> expected) throws InterruptedException {
+        for (int i = 0; i < 50 && !counts.equals(expected); i++) {
             Thread.sleep(100);
         }
-        assertEquals(Map.of(), counts);
+        assertEquals(expected, counts);
     }
 
     @Test
@@ -85,17 +94,19 @@ class StatsConfigTest {
         // Already started: a second start only logs, and one push a delay still follows.
         statsConfig.start();
         count("greeting");
+        countedDuringPush = "farewell";
         assertNextPush(Map.of("greeting", 1));
-        awaitCleared();
+        // Only what was pushed is cleared: a code counted during the push stays for the next one.
+        countedDuringPush = null;
+        awaitCounts(Map.of("farewell", 1L));
 
         status = 500;
-        count("farewell");
         assertNextPush(Map.of("farewell", 1));
         status = 401;
         assertNextPush(Map.of("farewell", 1));
         status = 200;
         assertNextPush(Map.of("farewell", 1));
-        awaitCleared();
+        awaitCounts(Map.of());
     }
 
     @Test
@@ -109,7 +120,7 @@ class StatsConfigTest {
         statsConfig.start();
         count("greeting");
         assertNextPush(Map.of("greeting", 1));
-        awaitCleared();
+        awaitCounts(Map.of());
     }
 
 }
