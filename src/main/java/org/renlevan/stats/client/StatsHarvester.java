@@ -26,8 +26,7 @@ public class StatsHarvester {
         try {
             // If one code fails, the later codes in the array are skipped while the earlier ones
             // stay counted. A null array is swallowed as well.
-            for (int i = 0; i < codes.length; i++) {
-                final String code = codes[i];
+            for (final String code : codes) {
                 map.getAndIncrement(code);
             }
         } catch (Exception e) {
